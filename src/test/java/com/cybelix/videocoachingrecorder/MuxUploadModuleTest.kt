@@ -122,7 +122,8 @@ class MuxUploadModuleTest {
 
     @Test
     fun cancelUploadIsTrueOnceThenFalse() {
-        call { module.startUpload(endpoint.newUploadUrl(), video().path, "a", it) }
+        // Posted together with the cancel, so the cancel lands while the first chunk is out.
+        module.startUpload(endpoint.newUploadUrl(), video().path, "a", JsPromise())
         assertEquals(true, call { module.cancelUpload("a", it) }.value)
         assertEquals(false, call { module.cancelUpload("a", it) }.value)
     }
@@ -150,11 +151,12 @@ class MuxUploadModuleTest {
     }
 
     @Test
-    fun clearUploadCacheStopsTheUploadAndForgetsTheFile() {
+    fun clearUploadCacheStopsTheActiveAndTheCachedUploadOfTheFile() {
         val file = video()
-        call { module.startUpload(endpoint.newUploadUrl(), file.path, "a", it) }
+        module.startUpload(endpoint.newUploadUrl(), file.path, "a", JsPromise())
         assertEquals(true, call { module.clearUploadCache(file.path, "a", it) }.value)
         val eventsOfA = events.count { it.second["uploadId"] == "a" }
+        assertEquals(false, isActive("a"))
         assertNull(MuxUploadManager.findUploadByFile(file))
 
         // Chunks go out one at a time, in order: once "b" is done, what "a" had in flight has landed.
@@ -162,5 +164,11 @@ class MuxUploadModuleTest {
         awaitSuccess("b")
         assertEquals(CHUNK_SIZE.toDouble(), events("MuxUploadProgress", "b").first()["bytesUploaded"])
         assertEquals(eventsOfA, events.count { it.second["uploadId"] == "a" })
+
+        // A cached upload that is not active under the given id is cleared by its file.
+        val paused = video()
+        pausedUpload(paused, endpoint.newUploadUrl(), "c")
+        call { module.clearUploadCache(paused.path, "d", it) }
+        assertNull(MuxUploadManager.findUploadByFile(paused))
     }
 }
