@@ -29,7 +29,11 @@ class StartApp {
 
         DirectUploadEndpoint().use { endpoint ->
             val context = launchApp().reactContext
-            context.jsEventListeners += { name, data -> println("event $name: $data") }
+            var done = false
+            context.jsEventListeners += { name, data ->
+                println("event $name: $data")
+                if (name == "MuxUploadSuccess" || name == "MuxUploadError") done = true
+            }
             val audioRoute = context.nativeModules["AudioRoute"] as AudioRouteModule
             val muxUpload = context.nativeModules["MuxUpload"] as MuxUploadModule
 
@@ -42,8 +46,6 @@ class StartApp {
 
             val path = System.getProperty("file").orEmpty()
             val uploadUrl = endpoint.newUploadUrl()
-            var done = false
-            context.jsEventListeners += { name, _ -> if (name == "MuxUploadSuccess" || name == "MuxUploadError") done = true }
             val started = JsPromise().also { muxUpload.startUpload(uploadUrl, path, "upload-1", it) }
             idleUntil { started.settled }
             println("MuxUpload.startUpload($uploadUrl, $path, upload-1): $started")
