@@ -324,13 +324,14 @@ class MuxUploadModule(private val reactContext: ReactApplicationContext) :
     }
 
     /**
-     * This reads activeUploads off the main thread while other methods change it inside
-     * mainHandler posts, so the answer can be stale.
+     * This reads activeUploads on the main thread, where the other methods change it, so the
+     * answer follows the calls made before it.
      */
     @ReactMethod
     fun isUploadActive(uploadId: String, promise: Promise) {
-        // No UI thread needed for this read-only check
-        promise.resolve(activeUploads.containsKey(uploadId))
+        mainHandler.post {
+            promise.resolve(activeUploads.containsKey(uploadId))
+        }
     }
 
     @ReactMethod

@@ -63,7 +63,11 @@ class MuxUploadModuleTest {
     fun startUploadSendsTheFileInChunksWithProgressThenOneSuccess() {
         val file = video()
         val url = endpoint.newUploadUrl()
-        assertEquals(true, call { module.startUpload(url, "file://${file.path}", "a", it) }.value)
+        val started = JsPromise()
+        module.startUpload(url, "file://${file.path}", "a", started)
+        // JavaScript asks at once, before the main thread has run the start.
+        assertEquals(true, isActive("a"))
+        assertEquals(true, started.value)
         awaitSuccess("a")
 
         val progress = events("MuxUploadProgress", "a")
