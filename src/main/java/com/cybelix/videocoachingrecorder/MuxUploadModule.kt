@@ -163,10 +163,8 @@ class MuxUploadModule(private val reactContext: ReactApplicationContext) :
         // Run SDK operations on main thread
         mainHandler.post {
             try {
-                val uploadManager = MuxUploadManager
-
                 // Check if SDK has a cached upload for this file
-                val cachedUpload = uploadManager.findUploadByFile(file)
+                val cachedUpload = MuxUploadManager.findUploadByFile(file)
                 // A cached upload for the same file is reused, and the uploadUrl passed in is then
                 // ignored.
                 val upload = if (cachedUpload != null) {
@@ -213,14 +211,12 @@ class MuxUploadModule(private val reactContext: ReactApplicationContext) :
 
         mainHandler.post {
             try {
-                val uploadManager = MuxUploadManager
-
-                var cachedUpload = uploadManager.findUploadByFile(file)
+                var cachedUpload = MuxUploadManager.findUploadByFile(file)
                 if (cachedUpload == null) {
                     Log.d(TAG, "No cached upload found for $uploadId; reloading cache")
                     // This reloads and resumes every cached job, not only the job for this file.
-                    uploadManager.resumeAllCachedJobs()
-                    cachedUpload = uploadManager.findUploadByFile(file)
+                    MuxUploadManager.resumeAllCachedJobs()
+                    cachedUpload = MuxUploadManager.findUploadByFile(file)
                     if (cachedUpload != null) {
                         Log.d(TAG, "Found cached upload after refresh for $uploadId")
                     }
@@ -313,8 +309,7 @@ class MuxUploadModule(private val reactContext: ReactApplicationContext) :
     fun resumeAllCachedUploads(promise: Promise) {
         mainHandler.post {
             try {
-                val uploadManager = MuxUploadManager
-                uploadManager.resumeAllCachedJobs()
+                MuxUploadManager.resumeAllCachedJobs()
                 Log.d(TAG, "Resumed all cached uploads")
                 promise.resolve(true)
             } catch (e: Exception) {
@@ -351,10 +346,9 @@ class MuxUploadModule(private val reactContext: ReactApplicationContext) :
                 }
 
                 // Find and cancel cached upload for this file
-                val uploadManager = MuxUploadManager
                 // This also covers uploads cached by the SDK that were never registered under an
                 // id here.
-                uploadManager.findUploadByFile(file)?.let { cachedUpload ->
+                MuxUploadManager.findUploadByFile(file)?.let { cachedUpload ->
                     Log.d(TAG, "Found cached upload for file, cancelling")
                     cachedUpload.cancel()
                 }
