@@ -91,7 +91,6 @@ class MuxUploadModule(private val reactContext: ReactApplicationContext) :
                 // The message falls back from the exception message, to toString(), to a fixed
                 // text.
                 val cause = status.exception
-                // Use cause.message first, then toString(), then fallback
                 val errorMessage = cause?.message ?: cause?.toString() ?: "Unknown error"
                 Log.e(TAG, "Upload $uploadId failed: $errorMessage", cause)
 
